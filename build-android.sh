@@ -20,7 +20,7 @@ unpack() {
         unzip -qo "$aar" -d "$OUT/aar-x/$name"
         for jar in "$OUT/aar-x/$name/classes.jar" "$OUT/aar-x/$name"/libs/*.jar; do
             [ -e "$jar" ] || continue
-            unzip -qqo "$jar" -x "META-INF/*" -d "$dest" >/dev/null || [ $? -eq 11 ]
+            unzip -qqo "$jar" -x "META-INF/*" -d "$dest" >/dev/null 2>&1 || [ $? -eq 11 ]
         done
     done
 }

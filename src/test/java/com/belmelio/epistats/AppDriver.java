@@ -60,6 +60,8 @@ public final class AppDriver {
         RecyclerView list = (RecyclerView) activity.findViewById(
                 com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         int position = ((FastAdapter<?>) list.getAdapter()).getPosition(identifier);
+        list.scrollToPosition(position);
+        animate(activity);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         animate(activity);
     }

@@ -54,8 +54,8 @@ public class MainTest {
         String[] titles = {"Calculator", "Info", "Flash Cards", "Quiz", "About"};
         Class<?>[] screens = {CalcFragment.class, InfoFragment.class, FlashGridView.class,
                 QuizFragment.class, AboutFragment.class};
+        MainActivity activity = AppDriver.launch();
         for (int entry = 0; entry < titles.length; entry++) {
-            MainActivity activity = AppDriver.launch();
             AppDriver.welcome(activity, entry);
             assertEquals(titles[entry], title(activity));
             assertTrue(screens[entry].isInstance(shown(activity)));
@@ -64,7 +64,6 @@ public class MainTest {
             assertTrue(shown(activity) instanceof WelcomeFragment);
             assertEquals("USMLE Biostatistics", title(activity));
         }
-        MainActivity activity = AppDriver.launch();
         AppDriver.welcome(activity, 5);
         assertTrue(activity.isFinishing());
     }
@@ -119,7 +118,7 @@ public class MainTest {
         assertEquals("market://details?id=com.belmelio.epistats", market.getDataString());
 
         // No store app: the market link fails and the web page opens instead.
-        shadowOf(activity).checkActivities(true);
+        shadowOf(activity.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.belmelio.epistats"));
         ResolveInfo browser = new ResolveInfo();
