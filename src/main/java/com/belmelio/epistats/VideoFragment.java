@@ -121,6 +121,7 @@ public class VideoFragment extends ProgressDialogFragmentBase {
 
             playlistLoader.start();
         } else {
+            mPlaylistSize = playlistResults.size();
             mPlaylistPagerAdapter = new PlaylistPagerAdapter(getChildFragmentManager());
             mViewPager.setAdapter(mPlaylistPagerAdapter);
         }
