@@ -70,8 +70,10 @@ public class MainTest {
 
     @Test
     public void drawerItemsOpenTheirScreensAndBackReturns() {
+        // No video server here: the Videos screen opens and its fetch fails on this machine.
+        System.setProperty("youtube.root.url", "http://127.0.0.1:9/");
         MainActivity activity = AppDriver.launch();
-        int[] ids = {MainActivity.CALC_VIEW, MainActivity.FLASH_VIEW, MainActivity.INFO_VIEW,
+        int[] ids = {MainActivity.CALC_VIEW, MainActivity.FLASH_VIEW, MainActivity.VIDEO_VIEW, MainActivity.INFO_VIEW,
                 MainActivity.QUIZ_VIEW, MainActivity.ABOUT_VIEW};
         String[] titles = activity.getResources().getStringArray(R.array.nav_drawer_items);
         for (int id : ids) {
