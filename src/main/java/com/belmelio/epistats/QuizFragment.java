@@ -248,6 +248,11 @@ public class QuizFragment extends Fragment
 				// the setup dialog. The label is saved and restored with the bundle.
 				if (mNext.getText().equals("Submit"))
 				{
+					// Records the choice ticked on the shown question before it is redrawn.
+					for (int i = 0; i < mAnsNum; i++)
+						if (cbAns[i].isChecked())
+							mQuizHistory.get(mHistPos).setAnsSelected(i);
+
 					onEndQuiz(mExitType, true);
 				} else if (mNext.getText().equals("Start Exam"))
 				{
