@@ -337,6 +337,7 @@ public class FlashFullScreenView extends Fragment{
                     // mfavorites stays in title order whatever order the pager shows.
                     switch (mSortAlpha){
                         case 0:
+                        case 1:
                         case 2:
                             // Starts at 1 because entry 0 of the alfa array is not a card; title
                             // at j maps to favorite index j-1.
@@ -346,10 +347,6 @@ public class FlashFullScreenView extends Fragment{
                                     break;
                                 }
                             }
-                            break;
-                        case 1:
-                           // In title order the pager position is the favorite index itself.
-                           mfavorites[position]=chFavorite.isChecked();
                             break;
                         default:
                             break;

@@ -416,6 +416,7 @@ public class FlashGridView extends Fragment {
                 // The first pass reads only the image size and allocates no pixels.
                 o.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(input, null, o);
+                input.reset();
 
                 int scale = 1;
                 // This keeps doubling while half the current width still reaches WIDTH. For
