@@ -1327,7 +1327,7 @@ public class QuizItem implements Parcelable {
 			switch (randVariationQuestion) {
 			case 0: returnText = String.format(question[0], investigation, condition[randVariationCondition], values[0]+values[1]+values[2]+values[3], values[0]+values[2], values[1]+values[3], values[0], values[3]);
 				break;
-			case 1: returnText = String.format(question[1], name, surname, symptom, doctorName, condition[randVariationCondition], investigation, values[0], values[0]+values[2], values[3], values[2]+values[3]);
+			case 1: returnText = String.format(question[1], name, surname, symptom, doctorName, condition[randVariationCondition], investigation, values[0], values[0]+values[2], values[3], values[1]+values[3]);
 				break;
 			}
 			break;
@@ -1492,7 +1492,7 @@ public class QuizItem implements Parcelable {
 			int Q = C+D;
 			
 			Ans = Math.ceil(1/(((double)values[0]/P)-((double)C/Q)));
-		} while ((Ans < 1.0));
+		} while ((Ans < 1.0) || Double.isInfinite(Ans));
 		
 		// ROUNDED shows the ceiling as a whole number without " %".
 		mAnswerType = ROUNDED;
@@ -1611,7 +1611,7 @@ public class QuizItem implements Parcelable {
 			int Q = C+D;
 			
 			Ans = Math.ceil(1/(((double)C/Q)-((double)A/P)));
-		} while ((Ans < 1.0));
+		} while ((Ans < 1.0) || Double.isInfinite(Ans));
 		
 		mAnswerType = ROUNDED;
 		switch (mLevel) {
@@ -2105,7 +2105,7 @@ public class QuizItem implements Parcelable {
 			switch (randVariationQuestion) {
 			case 0: returnText = String.format(question[0], investigation, condition, values[0]+values[1]+values[2]+values[3], values[0]+values[2], values[1]+values[3], values[0], values[3]);
 				break;
-			case 1: returnText = String.format(question[1], name, surname, symptom, doctorName, condition, investigation, values[0], values[0]+values[2], values[3], values[2]+values[3]);
+			case 1: returnText = String.format(question[1], name, surname, symptom, doctorName, condition, investigation, values[0], values[0]+values[2], values[3], values[1]+values[3]);
 				break;
 			}
 			break;
@@ -2920,9 +2920,11 @@ public class QuizItem implements Parcelable {
 			wrongAnswers[0] = calcWrongAnswerWrongEq(A, B, C, D, equation);
 			loop++;
 			// After 20 clashing tries this falls back to calcWrongAnswerLimits with Ans 0, which
-			// gives a uniform value in [0, 100), so the loop can end.
-			if (loop > 20)
+			// gives a uniform value in [0, 100), shown as that value over 100, so the loop can end.
+			if (loop > 20) {
 				wrongAnswers[0] = calcWrongAnswerLimits(0,0,100);
+				mAnswerString[3] = Math.round(wrongAnswers[0]) + " / 100";
+			}
 		} while (Math.round(Ans) == Math.round(wrongAnswers[0]));
 		// calcWrongAnswerWrongEq writes its fraction text to mAnswerString[3], and the next call
 		// overwrites it. So the text is copied out right after each loop. Slots 1 and 2 end up
@@ -2933,16 +2935,20 @@ public class QuizItem implements Parcelable {
 		do {
 			wrongAnswers[1] = calcWrongAnswerWrongEq(A, B, C, D, equation);
 			loop++;
-			if (loop > 20)
+			if (loop > 20) {
 				wrongAnswers[1] = calcWrongAnswerLimits(0,0,100);
+				mAnswerString[3] = Math.round(wrongAnswers[1]) + " / 100";
+			}
 		} while ((Math.round(wrongAnswers[0]) == Math.round(wrongAnswers[1])) || (Math.round(Ans) == Math.round(wrongAnswers[1]) ));
 		mAnswerString[2] = mAnswerString[3];
 		loop = 0;
 		do {
 			wrongAnswers[2] = calcWrongAnswerWrongEq(A, B, C, D, equation);
 			loop++;
-			if (loop > 20)
+			if (loop > 20) {
 				wrongAnswers[2] = calcWrongAnswerLimits(0,0,100);
+				mAnswerString[3] = Math.round(wrongAnswers[2]) + " / 100";
+			}
 		} while (( (Math.round(wrongAnswers[0]) == Math.round(wrongAnswers[2])) ) || (Math.round(wrongAnswers[1]) == Math.round(wrongAnswers[2])) || (Math.round(Ans) == Math.round(wrongAnswers[2]) ));
 		
 		return wrongAnswers;
