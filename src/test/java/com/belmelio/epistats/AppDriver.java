@@ -2,6 +2,7 @@ package com.belmelio.epistats;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,8 +41,18 @@ public final class AppDriver {
 
     /** Clicks a welcome-screen entry: 0 Calculator, 1 Info, 2 Flash Cards, 3 Quiz, 4 About, 5 Exit. */
     public static void welcome(MainActivity activity, int entry) {
-        ListView list = (ListView) activity.findViewById(R.id.welcome_list);
-        list.performItemClick(list.getChildAt(entry), entry, list.getItemIdAtPosition(entry));
+        clickItem((ListView) activity.findViewById(R.id.welcome_list), entry);
+    }
+
+    /** Taps a list's item as a user would. */
+    public static void clickItem(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Presses one of a dialog's buttons. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         idle();
     }
 

@@ -127,11 +127,6 @@ public class CalcTest {
         return texts(list.getAdapter().getView(position, null, list));
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        AppDriver.idle();
-    }
-
     @Test
     public void sensitivityFillsSumAndShowsPercent() {
         openCalc();
@@ -237,14 +232,14 @@ public class CalcTest {
         assertEquals("90%\nSensitivity\n45\n\n\n5\n\n\n50\n\n\n", row(list, 0));
         assertEquals("4.00\nOdds Ratio\n20\n5\n25\n10\n10\n20\n30\n\n\n", row(list, 1));
 
-        click(list, 0);
+        AppDriver.clickItem(list, 0);
         assertEquals("Sensitivity", ((Spinner) a.findViewById(R.id.equation)).getSelectedItem());
         assertEquals("45", text(R.id.A));
         assertEquals("5", text(R.id.C));
         assertEquals("90%", text(R.id.answer));
 
         list = history();
-        click(list, list.getAdapter().getCount() - 1);
+        AppDriver.clickItem(list, list.getAdapter().getCount() - 1);
         assertEquals(0, list.getAdapter().getCount() - 1);
         a.onBackPressed();
         AppDriver.idle();

@@ -38,17 +38,17 @@ public class QuizBankTest {
             d.findViewById(level).performClick();
             d.findViewById(R.id.quiz_dur1).performClick();
             assertTrue(((CheckBox) d.findViewById(R.id.quiz_eqsel)).isChecked());
-            press(d, DialogInterface.BUTTON_POSITIVE);
+            AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
             for (int i = 1; i <= 10; i++) {
                 assertEquals("Question " + i + " of 10", text(a, R.id.quiz_score));
                 assertFalse(text(a, R.id.quiz_question).trim().isEmpty());
                 a.findViewById(R.id.quiz_forward).performClick();
                 AppDriver.idle();
             }
-            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            AppDriver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Exam Results", shadowOf(results).getTitle().toString());
-            press(results, DialogInterface.BUTTON_POSITIVE);
+            AppDriver.press(results, DialogInterface.BUTTON_POSITIVE);
             assertEquals("Start Exam", text(a, R.id.quiz_next));
         }
     }
@@ -92,10 +92,5 @@ public class QuizBankTest {
 
     private static String text(MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        AppDriver.idle();
     }
 }

@@ -61,10 +61,6 @@ public class QuizTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        AppDriver.idle();
-    }
 
     private static String message(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
@@ -80,7 +76,7 @@ public class QuizTest {
     }
 
     private void startEasy10() {
-        press(settings(0, 0), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(settings(0, 0), DialogInterface.BUTTON_POSITIVE);
     }
 
     @SuppressWarnings("unchecked")
@@ -149,9 +145,9 @@ public class QuizTest {
         d.findViewById(R.id.quiz_timed).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.quiz_timegroup).getVisibility());
         d.findViewById(R.id.quiz_time2).performClick();
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
         click(R.id.quiz_exit);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
         click(R.id.quiz_next);
         d = dialog();
@@ -215,7 +211,7 @@ public class QuizTest {
         click(R.id.quiz_next);
         AlertDialog confirm = dialog();
         assertEquals("Do you wish to submit your answers for grading now?", message(confirm));
-        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(confirm, DialogInterface.BUTTON_POSITIVE);
         AlertDialog results = dialog();
         assertEquals("Exam Results", shadowOf(results).getTitle().toString());
         assertEquals("Score: 20%\n\nYou have correctly answered 2 out of 10 questions", message(results));
@@ -226,8 +222,8 @@ public class QuizTest {
         open();
         startEasy10();
         answerAll(true, false, true);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         for (int i = 0; i < 10; i++) {
             assertShows(i);
             assertMarked(question(i));
@@ -241,8 +237,8 @@ public class QuizTest {
         open();
         startEasy10();
         answerAll(true, true, true, false);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(scoresFile().exists());
         a.onBackPressed();
         AppDriver.idle();
@@ -268,7 +264,7 @@ public class QuizTest {
         AlertDialog d = settings(0, 0);
         d.findViewById(R.id.quiz_timed).performClick();
         d.findViewById(R.id.quiz_time1).performClick();
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
         assertEquals("4:59", text(R.id.quiz_disptime));
         assertEquals("Submit", text(R.id.quiz_next));
@@ -283,19 +279,19 @@ public class QuizTest {
         AlertDialog d = settings(0, 0);
         CheckBox all = (CheckBox) d.findViewById(R.id.quiz_eqsel);
         categories(all);
-        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(all.isChecked());
         for (boolean s : this.<boolean[]>field("selEq"))
             assertTrue(s);
 
         ListView list = categories(all);
-        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
         tap(list.getChildAt(0));
         tap(list.getChildAt(2));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(all.isChecked());
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
         answerAll();
         for (int i = 0; i < 10; i++)
             assertTrue(Arrays.asList(0, 2).contains(question(i).getEqNum()));
@@ -324,7 +320,7 @@ public class QuizTest {
         click(R.id.quiz_exit);
         AlertDialog d = dialog();
         assertEquals("Are you sure you want to end this exam session?", message(d));
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Start Exam", text(R.id.quiz_next));
         assertEquals("View Scores", text(R.id.quiz_showAnswer));
         assertEquals("", text(R.id.quiz_question));
@@ -351,7 +347,7 @@ public class QuizTest {
         choose(1, true);
         click(R.id.quiz_forward);
         click(R.id.quiz_next);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Score: 10%\n\nYou have correctly answered 1 out of 10 questions", message(dialog()));
     }
 
@@ -379,14 +375,14 @@ public class QuizTest {
         AlertDialog confirm = dialog();
         assertEquals("You completed the quiz.\nDo you wish to submit your answers for grading now?",
                 message(confirm));
-        press(confirm, DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(confirm, DialogInterface.BUTTON_NEGATIVE);
         assertShows(0);
         assertTrue(ans(question(0).getAnsPos()).isChecked());
         click(R.id.quiz_back);
         assertShows(0);
         choose(0, false);
         click(R.id.quiz_next);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Score: 10%\n\nYou have correctly answered 1 out of 10 questions", message(dialog()));
     }
 

@@ -256,8 +256,7 @@ public class ResultsTest {
         writeTwoQuizzes();
         viewScores();
         ListView list = (ListView) activity.findViewById(R.id.list_score);
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-        AppDriver.idle();
+        AppDriver.clickItem(list, 2);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         activity.onBackPressed();

@@ -137,8 +137,7 @@ public class VideoTest {
         MainActivity activity = openVideos();
         ListView list = tab(activity, 1);
         AppDriver.animate(activity);
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        AppDriver.idle();
+        AppDriver.clickItem(list, 1);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoPlayerFragment);
         assertEquals("Sensitivity and Specificity", text(activity, R.id.player_title));
@@ -190,8 +189,7 @@ public class VideoTest {
         assertEquals("Cohort Studies and Relative Risk", title(list, 0));
 
         AppDriver.animate(activity);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        AppDriver.idle();
+        AppDriver.clickItem(list, 0);
         AppDriver.controller().recreate();
         activity = AppDriver.controller().get();
         AppDriver.idle();
