@@ -108,8 +108,8 @@ public class QuizMaterialFragment extends Fragment {
                 return false;
             }
         });
-        // Builds a first share intent in the background, so the share item has an intent before
-        // the user first picks a target.
+        // Builds a first share intent on a later pass of the main thread, so the share item has an
+        // intent before the user first picks a target.
         loader = new getShareIntent();
         loader.execute();
         super.onCreateOptionsMenu(menu, inflater);
@@ -124,12 +124,12 @@ public class QuizMaterialFragment extends Fragment {
 
     /**
      * Renders the plot view into a bitmap, writes it to the cache directory and wraps it in an
-     * ACTION_SEND intent. Returns null when the plot view is not in the activity, and
-     * setShareIntent then passes null on.
+     * ACTION_SEND intent. Returns null when the plot view is not in the activity or not yet laid
+     * out, and setShareIntent then passes null on.
      */
     private Intent createShareIntent(){
         View u = getActivity().findViewById(R.id.myMaterialXYPlot);
-        if(u==null){
+        if(u==null || u.getWidth()==0 || u.getHeight()==0){
             return null;
         }
         Bitmap b = Bitmap.createBitmap(u.getWidth(), u.getHeight(), Bitmap.Config.ARGB_8888);
@@ -142,11 +142,9 @@ public class QuizMaterialFragment extends Fragment {
         // getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(getContext(), "com.belmelio.epistats.fileprovider", file);
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             // On a write failure the intent is still returned, pointing at whatever the file
             // holds.
@@ -178,6 +176,9 @@ public class QuizMaterialFragment extends Fragment {
         RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.quiz_materialgroup);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // With no scores there are no count arrays to plot.
+                if (series1NumbersAll == null)
+                    return;
                 switch (checkedId) {
                     case R.id.quiz_materialall:
                         series1Numbers = series1NumbersAll;
@@ -546,18 +547,18 @@ public class QuizMaterialFragment extends Fragment {
     }
 
     /**
-     * Captures and writes the image off the main thread. The resulting intent is applied in
-     * onPostExecute on the main thread.
+     * Captures and writes the image in onPostExecute, because views may only be drawn and toasts
+     * shown on the main thread.
      */
     private class getShareIntent extends AsyncTask<Void, Void, Intent> {
         @Override
         protected Intent doInBackground(Void... params) {
-            return createShareIntent();
+            return null;
         }
 
         @Override
         protected void onPostExecute(Intent result) {
-            setShareIntent(result);
+            setShareIntent(createShareIntent());
         }
     }
 }

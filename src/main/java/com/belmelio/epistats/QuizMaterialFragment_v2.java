@@ -123,14 +123,11 @@ public class QuizMaterialFragment_v2 extends Fragment {
             // The authority has to match a FileProvider registered for this app; receivers get a
             // content URI rather than a file path.
             Uri bmpUri = FileProvider.getUriForFile(getContext(), "com.belmelio.epistats.fileprovider", tempFile);
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(tempFile);
+            try (FileOutputStream out = new FileOutputStream(tempFile)) {
                 // PNG is lossless, so the quality argument has no effect; the MIME type set below
                 // matches this format.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 // A failed write only shows a toast; the intent below is still built and returned.
                 Toast.makeText(getActivity(), "Error Creating Bitmap", Toast.LENGTH_SHORT).show();
@@ -246,7 +243,10 @@ public class QuizMaterialFragment_v2 extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Replaces the values of data set 0 in place. Both notify calls recompute data and
-                // axis bounds before the redraw, and the animation is replayed.
+                // axis bounds before the redraw, and the animation is replayed. With no scores no
+                // data is set, so there is nothing to filter.
+                if (mChart.getData() == null)
+                    return;
                 BarDataSet set = (BarDataSet)mChart.getData().getDataSetByIndex(0);
                 switch (checkedId) {
                     case R.id.quiz_materialall:
@@ -337,7 +337,7 @@ public class QuizMaterialFragment_v2 extends Fragment {
         // Stops a pending screenshot task before the fragment loses its activity.
         if (loader != null)
             loader.cancel(true);
-        getContext().deleteFile(tempShareScreen);
+        new File(getContext().getCacheDir(), tempShareScreen).delete();
     }
 
 
@@ -411,19 +411,19 @@ public class QuizMaterialFragment_v2 extends Fragment {
     }
 
     /**
-     * Builds the share intent in the background and hands it to the provider on the UI thread in
-     * onPostExecute.
+     * Builds the share intent and hands it to the provider in onPostExecute, because views may
+     * only be drawn and toasts shown on the UI thread.
      */
     private class getShareIntent extends AsyncTask<Void, Void, Intent> {
 
         @Override
         protected Intent doInBackground(Void... params) {
-            return createShareIntent();
+            return null;
         }
 
         @Override
         protected void onPostExecute(Intent result) {
-            setShareIntent(result);
+            setShareIntent(createShareIntent());
         }
     }
 }

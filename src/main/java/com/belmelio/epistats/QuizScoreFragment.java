@@ -26,6 +26,9 @@ public class QuizScoreFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // A tab restored by the system is not built by getItem, so it takes the listener here.
+        if (activity instanceof QuizResultsFragment.OnQuizResultListener)
+            listener = (QuizResultsFragment.OnQuizResultListener) activity;
     }
 
     @Override

@@ -91,8 +91,8 @@ public class QuizTrendsFragment extends Fragment{
 		}
 	});
 	
-	// Builds the first share intent off the main thread, so the menu has a share target before
-	// anything is picked.
+	// Builds the first share intent on a later pass of the main thread, so the menu has a share
+	// target before anything is picked.
 	loader = new getShareIntent();
 	loader.execute();
 	 
@@ -106,6 +106,8 @@ public class QuizTrendsFragment extends Fragment{
  
  private Intent createShareIntent(){
 	 View root = (View)getActivity().findViewById(R.id.mySimpleXYPlot);
+	 // A plot not yet laid out has no size to make a bitmap of.
+	 if(root.getWidth() == 0 || root.getHeight() == 0) return null;
 	 // The bitmap takes the plot's current on-screen size and captures whatever series are shown
 	 // at that moment.
 	 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);  
@@ -116,13 +118,11 @@ public class QuizTrendsFragment extends Fragment{
 	 // must match a FileProvider registered under that name.
 	 File imagePath = new File(getContext().getCacheDir(), tempShareScreen);
 	 Uri contentUri = FileProvider.getUriForFile(getContext(), "com.belmelio.epistats.fileprovider", imagePath);
-	 try {
-		 FileOutputStream out = new FileOutputStream(imagePath);
+	 try (FileOutputStream out = new FileOutputStream(imagePath)) {
 	     // PNG is lossless, so the quality argument is ignored; the MIME type below matches this
 	     // format, not the file name.
 	     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	     out.flush();
-	     out.close();	 
 	 }catch (Exception e) {
 		 Toast.makeText(getActivity(), "Error Creating Bitmap", Toast.LENGTH_SHORT).show();
 	 }
@@ -337,12 +337,13 @@ public class QuizTrendsFragment extends Fragment{
  private class getShareIntent extends AsyncTask<Void, Void, Intent> {
 		@Override
 		protected Intent doInBackground(Void... params) {		
-			return createShareIntent();
+			return null;
 		}
 		
+		// The plot is drawn and any toast shown here, on the main thread.
 		@Override
 		protected void onPostExecute(Intent result) {
-			setShareIntent(result);
+			setShareIntent(createShareIntent());
 		}	
  }
 }

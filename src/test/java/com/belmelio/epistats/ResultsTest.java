@@ -47,6 +47,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -273,5 +274,77 @@ public class ResultsTest {
         viewScores();
         assertEquals("No Scores to Display", ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.quiz_resultpager));
+    }
+
+    @Test
+    public void clearScoresAfterTheScreenIsRecreated() throws Exception {
+        writeTwoQuizzes();
+        viewScores();
+        tab(1);
+        activity = AppDriver.controller().recreate().get();
+        AppDriver.idle();
+        tab(0);
+        ListView list = (ListView) activity.findViewById(R.id.list_score);
+        AppDriver.clickItem(list, 2);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void materialFilterAfterClearingScoresShowsNoBars() throws Exception {
+        writeTwoQuizzes();
+        viewScores();
+        AppDriver.clickItem((ListView) activity.findViewById(R.id.list_score), 2);
+        tab(2);
+        activity.findViewById(R.id.quiz_materialeasy).performClick();
+        AppDriver.idle();
+        assertNull(((HorizontalBarChart) activity.findViewById(R.id.chart)).getData());
+    }
+
+    @Test
+    public void snapshotWriteFailureIsToldOnTheMainThread() throws Exception {
+        // The snapshot task runs on a worker thread, as on a device; the snapshots can't be written.
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread worker = new Thread(r);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(new File(activity.getCacheDir(), "pic.jpg").mkdirs());
+        assertTrue(new File(activity.getCacheDir(), "pic2.jpg").mkdirs());
+        writeTwoQuizzes();
+        viewScores();
+        for (int t = 1; t <= 2; t++) {
+            ShadowToast.reset();
+            tab(t);
+            assertEquals("Error Creating Bitmap", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Shows the androidplot material chart, which no screen opens, in place of the welcome screen. */
+    private void plotMaterial(ArrayList<String> scores) {
+        QuizMaterialFragment material = new QuizMaterialFragment();
+        material.setData(scores);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, material).commit();
+        AppDriver.idle();
+    }
+
+    private ArrayList<String> scores() throws Exception {
+        writeTwoQuizzes();
+        File file = new File(activity.getFilesDir(), activity.getString(R.string.scoreTempFile));
+        return new ArrayList<>(Files.readAllLines(file.toPath()));
+    }
+
+    @Test
+    public void materialPlotOpensAndFiltersWithOrWithoutScores() throws Exception {
+        plotMaterial(scores());
+        assertEquals(2, ((XYPlot) activity.findViewById(R.id.myMaterialXYPlot)).getSeriesSet().size());
+        plotMaterial(new ArrayList<String>());
+        activity.findViewById(R.id.quiz_materialeasy).performClick();
+        AppDriver.idle();
+        assertEquals(0, ((XYPlot) activity.findViewById(R.id.myMaterialXYPlot)).getSeriesSet().size());
     }
 }
