@@ -36,7 +36,6 @@ public class FlashFullScreenView extends Fragment{
     private ViewPager viewPager;
     private String[] equations;
     private ArrayList<flashItems> flashcards;
-    private boolean bitmapSel;
     private boolean[] mfavorites;
     private int mPosition;
     private int mSortAlpha=1;
@@ -214,6 +213,8 @@ public class FlashFullScreenView extends Fragment{
             final ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.flashFullDisp);
             final TextView tvTitle = (TextView) viewLayout.findViewById(R.id.flashFullText);
             final CheckBox chFavorite = (CheckBox) viewLayout.findViewById(R.id.flashFullFav);
+            // Each page keeps its own side; true means the info image is showing.
+            final boolean[] bitmapSel = {false};
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -274,9 +275,7 @@ public class FlashFullScreenView extends Fragment{
                 @Override
                 public void onClick(View v) {
                     AnimatorSet set=new AnimatorSet();
-                    // bitmapSel is a single flag for the whole fragment rather than one per page.
-                    // True means the info image is showing.
-                    if(bitmapSel){
+                    if(bitmapSel[0]){
                         set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity().getBaseContext(),
                                 R.animator.card_flip_right_out);
                     }
@@ -295,8 +294,8 @@ public class FlashFullScreenView extends Fragment{
                         public void onAnimationEnd(Animator animation) {
                             // Info side to title: the punnet bitmap and background are restored
                             // before the title flips in.
-                            if (bitmapSel) {
-                                bitmapSel = false;
+                            if (bitmapSel[0]) {
+                                bitmapSel[0] = false;
                                 imgDisplay.setImageBitmap(bitmap_punnet);
                                 imgDisplay.setVisibility(View.INVISIBLE);
                                 tvTitle.setVisibility(View.VISIBLE);
@@ -311,7 +310,7 @@ public class FlashFullScreenView extends Fragment{
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                                 imgDisplay.setImageBitmap(openFlashCard("flashcards/info/"+ flashcards.get(position).path, options));
                                 imgDisplay.setBackgroundResource(R.drawable.labels_flashcard_bg_split_info);
-                                bitmapSel = true;
+                                bitmapSel[0] = true;
                                 final AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity().getBaseContext(),
                                         R.animator.card_flip_left_in);
                                 set.setTarget(imgDisplay);
@@ -378,6 +377,7 @@ public class FlashFullScreenView extends Fragment{
                         .getAssets();
                 InputStream is = assetManager.open(filePath);
                 bitmap = BitmapFactory.decodeStream(is, null, options);
+                is.close();
             } catch (FileNotFoundException e) {
                 Toast.makeText(activity, "FlashCard Not Found!", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {

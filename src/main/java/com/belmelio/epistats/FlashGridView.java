@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -327,7 +326,8 @@ public class FlashGridView extends Fragment {
 
     private void InitializeGridLayout() {
         Resources r = getActivity().getResources();
-        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, r.getDimension(R.dimen.flashGrid_padding), r.getDisplayMetrics());
+        // getDimension already converts the dp value to pixels.
+        float padding = r.getDimension(R.dimen.flashGrid_padding);
         // The (int) cast applies before the division, so the result is whole pixels. For example,
         // width 1080, padding 8 and 3 columns give (1080 - 32) / 3 = 349.
         columnWidth = (int) (getScreenWidth() - ((mCol + 1) * padding)) / mCol;
@@ -430,11 +430,23 @@ public class FlashGridView extends Fragment {
                 // ARGB_4444 uses two bytes per pixel, half of ARGB_8888.
                 o2.inPreferredConfig = Bitmap.Config.ARGB_4444;
                 bitmap = BitmapFactory.decodeStream(input, null, o2);
+                input.close();
 
             } catch (FileNotFoundException e) {
-                Toast.makeText(activity, "FlashCard Not Found!", Toast.LENGTH_SHORT).show();
+                // The loader runs this off the main thread, so toasts go through the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "FlashCard Not Found!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (IOException e) {
-                Toast.makeText(activity, "FlashCard Error!", Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "FlashCard Error!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return bitmap;

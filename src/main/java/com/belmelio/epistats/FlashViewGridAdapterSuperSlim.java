@@ -115,19 +115,23 @@ public class FlashViewGridAdapterSuperSlim extends RecyclerView.Adapter<FlashVie
             @Override
             public void onFav(int pos, boolean select) {
 
-                // This count is local and separate from the field of the same name.
-                int i, count;
+                int i;
+
+                // The shown card and mFav are updated whichever backups are filled; mFav follows
+                // the title order of equations_alfa.
+                mItems.get(pos).flashItem.favorite = select;
+                String[] eqAlfa = mContext.getResources().getStringArray(R.array.equations_alfa);
+                for (i = 1; i < eqAlfa.length; i++)
+                    if (eqAlfa[i].equals(mItems.get(pos).flashItem.title))
+                        mListner.updateFavorites(i - 1, select);
 
                 // If AlphaBetically updates
-                count = 0;
                 for (i = 0; i < mItemsSortAlpha.size(); i++) {
                     if (!mItemsSortAlpha.get(i).isHeader) {
                         if (mItemsSortAlpha.get(i).flashItem.title.equals(mItems.get(pos).flashItem.title)) {
                             mItemsSortAlpha.get(i).flashItem.favorite = select;
-                            mListner.updateFavorites(count, select);
                             break;
                         }
-                        count++;
                     }
                 }
 
@@ -396,7 +400,7 @@ public class FlashViewGridAdapterSuperSlim extends RecyclerView.Adapter<FlashVie
         } else {
             // reset check to known values as list is favorites
             index = 0;
-            for (i = 1; i < eqArray.length; i++) {
+            for (i = 1; i < eqArray.length && index < results.size(); i++) {
                 if (eqArray[i].equals(results.get(index).title)) {
                 check[index] = i - 1;
                 index++;

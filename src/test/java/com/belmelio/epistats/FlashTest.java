@@ -2,10 +2,12 @@ package com.belmelio.epistats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -320,5 +324,58 @@ public class FlashTest {
         List<String> rows = rows(activity);
         rows.sort(null);
         return rows;
+    }
+
+    @Test
+    public void missingCardOnTheLoaderThreadShowsAToast() throws Exception {
+        MainActivity activity = openGrid();
+        FlashGridView grid = (FlashGridView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FlashGridView.AsyncInfoLoader2 loader = grid.new AsyncInfoLoader2();
+        Throwable[] error = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                loader.decodeFile(activity, "flashcards/icon/none.jpg", 100, 100);
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        settle();
+        assertNull(error[0]);
+        assertEquals("FlashCard Not Found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyCardListGivesAnEmptyGrid() {
+        MainActivity activity = openGrid();
+        FlashViewGridAdapterSuperSlim adapter = (FlashViewGridAdapterSuperSlim) grid(activity).getAdapter();
+        adapter.updatelist(new ArrayList<FlashGridViewItem>());
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void columnsLeaveEightDpOfPaddingOnDenseScreens() {
+        MainActivity activity = openGrid();
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
+        float padding = activity.getResources().getDimension(R.dimen.flashGrid_padding);
+        assertEquals((int) (size.x - 4 * padding) / 3, shown(activity, 1).itemView.getLayoutParams().height);
+    }
+
+    @Test
+    public void favouriteTickedInGroupOrderAfterFullScreenIsKept() {
+        MainActivity activity = openGrid();
+        click(activity, R.id.flash_gridSort);
+        click(activity, R.id.flash_gridSort);
+        shown(activity, 1).itemView.performClick();
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertEquals("Sensitivity", shown(activity, 1).mTextView.getText());
+        tap(shown(activity, 1).mCheckBox);
+        AppDriver.controller().pause().stop();
+        assertEquals(1 << 23, activity.getSharedPreferences("FlashFavorites", Context.MODE_PRIVATE).getInt("FavInt", 0));
     }
 }
