@@ -232,6 +232,14 @@ public class FlashTest {
         settle();
         assertTrue(same(image.getBackground(), activity, R.drawable.labels_flashcard_bg_split_info));
         assertEquals(1f, image.getAlpha(), 0f);
+        // Each page keeps its own side: the next page still goes from its formula to its info.
+        View next = page(pager, "Attributable Risk");
+        next.findViewById(R.id.flashFullText).performClick();
+        settle();
+        ImageView nextImage = (ImageView) next.findViewById(R.id.flashFullDisp);
+        nextImage.performClick();
+        settle();
+        assertTrue(same(nextImage.getBackground(), activity, R.drawable.labels_flashcard_bg_split_info));
         image.performClick();
         settle();
         assertEquals(View.VISIBLE, title.getVisibility());

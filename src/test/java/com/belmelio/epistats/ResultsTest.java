@@ -250,6 +250,10 @@ public class ResultsTest {
             byte[] png = Files.readAllBytes(shot.toPath());
             assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
         }
+        // Leaving the results removes the Material tab's snapshot from the cache.
+        activity.onBackPressed();
+        AppDriver.idle();
+        assertFalse(new File(activity.getCacheDir(), "pic2.jpg").exists());
     }
 
     @Test
