@@ -642,6 +642,9 @@ public class QuizFragment extends Fragment
 		// back when savedInstanceState is null.
 		getArguments().putBundle("test", saveBundle(new Bundle()));
 
+		// The process may be killed once stopped, so the score list is written here as well.
+		writeScore();
+
 		super.onStop();
 	}
 
@@ -733,6 +736,10 @@ public class QuizFragment extends Fragment
 
 		mQuizItem = bundle.getParcelable("quizitem");
 
+		// An item read back from a Parcel keeps no activity to draw the next question with.
+		if (mQuizItem != null)
+			mQuizItem = new QuizItem(getActivity(), mLevel, selEq);
+
 		mQuizHistory = bundle.getParcelableArrayList("quizhistory");
 
 		mHistPos = bundle.getInt("histpos");
@@ -822,7 +829,6 @@ public class QuizFragment extends Fragment
 
 		listener = null;
 
-		// The score list reaches storage only here, when the fragment detaches.
 		writeScore();
 
 		if (timerHandler != null)
@@ -1329,6 +1335,11 @@ public class QuizFragment extends Fragment
 			// untimed stores mTime as -1.
 			if ((mSeconds >= (mTime * mNumOfQuestions)) && (mTime > 0))
 			{
+				// Records the choice ticked on the shown question before it is cleared.
+				for (int i = 0; i < mAnsNum; i++)
+					if (cbAns[i].isChecked())
+						mQuizHistory.get(mHistPos).setAnsSelected(i);
+
 				onExitQuiz(TIMEOUT);
 
 				return;
@@ -1566,6 +1577,10 @@ public class QuizFragment extends Fragment
 		String[] ans;
 		String Message;
 
+		// The clock stands while the grading choice is open, so a timeout cannot grade the quiz
+		// under it. Cancelling the dialog, as Review does, starts the clock again.
+		timerHandler.removeCallbacks(timerRunnable);
+
 		// Jumps to the last question drawn, so the final answer is visible while the grading
 		// choice is offered.
 		mHistPos = mQuizHistory.size() - 1;
@@ -1660,6 +1675,12 @@ public class QuizFragment extends Fragment
 				btBack.setEnabled(false);
 				btForward.setEnabled(true);
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				timerHandler.postDelayed(timerRunnable, 0);
+			}
 		}).create().show();
 	}
 
@@ -1690,6 +1711,8 @@ public class QuizFragment extends Fragment
 	public void clearScore()
 	{
 		mScoreList.clear();
+
+		writeScore();
 	}
 
 	/**

@@ -41,6 +41,7 @@ public class QuizHistory implements Parcelable {
 		// The boolean travels as an int, 1 for true and 0 for false.
 		mShowAns = in.readInt() != 0;
         mRandEqNum = in.readInt();
+        mPercent = in.readInt();
 	}
 
 	public int describeContents() {
@@ -57,6 +58,7 @@ public class QuizHistory implements Parcelable {
 		out.writeInt(mAnsSelected);
 		out.writeInt(mShowAns ? 1 : 0);
         out.writeInt(mRandEqNum);
+        out.writeInt(mPercent);
 	}
 
 	public CharSequence getQuestion() {
@@ -95,7 +97,7 @@ public class QuizHistory implements Parcelable {
         return mPercent;
     }
 
-	public final Parcelable.Creator<QuizHistory> CREATOR = new Creator<QuizHistory>() {
+	public static final Parcelable.Creator<QuizHistory> CREATOR = new Creator<QuizHistory>() {
 		public QuizHistory createFromParcel(Parcel in) {
 			return new QuizHistory(in);
 		}

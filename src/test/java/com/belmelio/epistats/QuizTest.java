@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -77,6 +81,18 @@ public class QuizTest {
 
     private void startEasy10() {
         AppDriver.press(settings(0, 0), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Starts ten easy questions timed at 30 s each, five minutes in all. */
+    private void startTimed() {
+        AlertDialog d = settings(0, 0);
+        d.findViewById(R.id.quiz_timed).performClick();
+        d.findViewById(R.id.quiz_time1).performClick();
+        AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void waitSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @SuppressWarnings("unchecked")
@@ -259,18 +275,40 @@ public class QuizTest {
     // The timer reads System.currentTimeMillis, which follows the looper clock only in instrumented classes.
     @Test
     @Config(instrumentedPackages = "com.belmelio.epistats")
-    public void timedQuizEndsOutOfTime() {
+    public void timedQuizEndsOutOfTime() throws Exception {
         open();
-        AlertDialog d = settings(0, 0);
-        d.findViewById(R.id.quiz_timed).performClick();
-        d.findViewById(R.id.quiz_time1).performClick();
-        AppDriver.press(d, DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        startTimed();
+        choose(0, true);
+        waitSeconds(299);
         assertEquals("4:59", text(R.id.quiz_disptime));
         assertEquals("Submit", text(R.id.quiz_next));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitSeconds(2);
         assertEquals("Out of Time", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Score: 10%\n\nYou have correctly answered 1 out of 10 questions", message(dialog()));
         assertEquals("Start Exam", text(R.id.quiz_next));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.belmelio.epistats")
+    public void timedQuizGradesOnceWhenSubmitWaitsPastTheLimitAndReviewKeepsTheClock() throws Exception {
+        open();
+        startTimed();
+        choose(0, true);
+        click(R.id.quiz_next);
+        AlertDialog confirm = dialog();
+        waitSeconds(301);
+        assertEquals(confirm, dialog());
+        AppDriver.press(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Score: 10%\n\nYou have correctly answered 1 out of 10 questions", message(dialog()));
+        assertEquals(1, this.<List<String>>field("mScoreList").size());
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        click(R.id.quiz_next);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        click(R.id.quiz_next);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        waitSeconds(301);
+        assertEquals("Out of Time", shadowOf(dialog()).getTitle().toString());
     }
 
     @Test
@@ -384,6 +422,47 @@ public class QuizTest {
         click(R.id.quiz_next);
         AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Score: 10%\n\nYou have correctly answered 1 out of 10 questions", message(dialog()));
+    }
+
+    @Test
+    public void scoresReachTheFileWhenTheAppGoesToTheBackgroundAndWhenCleared() throws Exception {
+        open();
+        startEasy10();
+        answerAll(true);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.controller().pause().stop();
+        assertEquals(1, Files.readAllLines(scoresFile().toPath()).size());
+
+        AppDriver.controller().restart().resume();
+        AppDriver.idle();
+        click(R.id.quiz_showAnswer);
+        AppDriver.clickItem((ListView) a.findViewById(R.id.list_score), 1);
+        assertEquals(0, Files.readAllLines(scoresFile().toPath()).size());
+    }
+
+    @Test
+    public void quizComesBackAfterTheProcessIsKilledAndDrawsOn() throws Exception {
+        open();
+        startEasy10();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            types.add(question(i).isPercent());
+            if (i < 8)
+                click(R.id.quiz_forward);
+        }
+        Bundle saved = new Bundle();
+        AppDriver.controller().pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        a = Robolectric.buildActivity(MainActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        AppDriver.idle();
+        assertShows(8);
+        for (int i = 0; i < 9; i++)
+            assertEquals(types.get(i), (Integer) question(i).isPercent());
+        click(R.id.quiz_forward);
+        assertShows(9);
     }
 
     @Test
