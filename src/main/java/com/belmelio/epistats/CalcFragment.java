@@ -133,6 +133,9 @@ public class CalcFragment extends Fragment {
      */
     private boolean mSuppres;
 
+    // Added on the activity's container in onActivityCreated, removed in onDestroyView.
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -257,7 +260,7 @@ public class CalcFragment extends Fragment {
         final View rootView = getActivity().getWindow().getDecorView().findViewById(
                 R.id.fragment_container);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // When the soft keyboard opens, the container shrinks while the root keeps
@@ -838,6 +841,13 @@ public class CalcFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().getDecorView().findViewById(R.id.fragment_container)
+                .getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
     }
 
     @Override
@@ -1685,6 +1695,13 @@ public class CalcFragment extends Fragment {
             toast.show();
         }
         bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -1859,8 +1876,9 @@ public class CalcFragment extends Fragment {
             // Line layout: answer, spinner position, then A, B, C, D, AB, CD, AC, BD, Total,
             // separated by single spaces, with "-1" for an empty field. Example: answer 38 for
             // equation 1 with A = 3 and AC = 8 gives "38 1 3 -1 -1 -1 -1 -1 8 -1 -1". checkMath,
-            // validUpdate and histSelect all read these positions.
-            String writeLine = Answer + " " + String.valueOf(mEquation) + " " +
+            // validUpdate and histSelect all read these positions. A decimal comma from the
+            // device locale is stored as a point, which validUpdate and the history list expect.
+            String writeLine = Answer.replace(',', '.') + " " + String.valueOf(mEquation) + " " +
                     (A.getText().toString().trim().length() > 0 ? A.getText().toString() : "-1") + " " +
                     (B.getText().toString().trim().length() > 0 ? B.getText().toString() : "-1") + " " +
                     (C.getText().toString().trim().length() > 0 ? C.getText().toString() : "-1") + " " +

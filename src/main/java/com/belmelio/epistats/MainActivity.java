@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -227,6 +228,11 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             // recover from orientation change
             mPos = savedInstanceState.getInt(POSITION_KEY);
+            // A restored history screen has no list (only the calculator hands it one), so the
+            // calculator is shown again in its place.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HistoryFragment
+                    && getSupportFragmentManager().popBackStackImmediate())
+                mPos = CALC_VIEW;
             // Restoring after a configuration change; mPos decides which screen to rebuild.
             if (isInTwoPaneMode()) {
                 // two pane mode
@@ -251,8 +257,9 @@ public class MainActivity extends AppCompatActivity implements
                 // one pane mode: put the CalcFragment back
                 if (mPos == CALC_VIEW) {
                     // In one-pane mode only the calculator is rebuilt by hand; for other positions
-                    // the container keeps what the fragment manager restored. A new CalcFragment
-                    // is needed because every field starts null in a new activity.
+                    // the container keeps what the fragment manager restored. onAttachFragment
+                    // has already picked up the restored CalcFragment; a new one is made only
+                    // when there is none.
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.frag_in_left, R.anim.frag_out_left);
                     if (mCalcFragment == null)
@@ -313,6 +320,17 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Keeps mCalcFragment on the calculator the fragment manager restores, also one held only
+     * on the back stack.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof CalcFragment)
+            mCalcFragment = (CalcFragment) fragment;
     }
 
     /**

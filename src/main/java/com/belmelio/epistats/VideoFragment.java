@@ -97,7 +97,10 @@ public class VideoFragment extends ProgressDialogFragmentBase {
                     YouTubeConnectorPlaylist ycp = new YouTubeConnectorPlaylist(getContext());
                     playlistResults = ycp.search("");
 
-                    handler.post(new Runnable() {
+                    // onDetach clears the handler when the screen is left during the fetch; the
+                    // result is then dropped.
+                    Handler h = handler;
+                    if (h != null) h.post(new Runnable() {
                         public void run() {
                             // A null result means the playlist fetch failed. No adapter is set, so
                             // the pager stays empty.
@@ -264,14 +267,25 @@ public class VideoFragment extends ProgressDialogFragmentBase {
             super.onPause();
 
             // If the fetch finishes after this, handler.post throws on the null handler and the
-            // outer catch drops the result. playlistItemResult is still assigned, so a later save
-            // keeps it.
+            // outer catch drops the result. playlistItemResult is still assigned, so onResume
+            // shows it and a later save keeps it.
             if (handler != null)
                 handler = null;
             if (list != null) {
                 list.interrupt();
                 list = null;
             }
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            // A fetch still running posts to this handler; one that finished while paused could
+            // not post, so its result is shown here.
+            handler = new Handler();
+            ListView videoListView = (ListView) getView().findViewById(R.id.videos_found);
+            if (playlistItemResult != null && videoListView.getCount() != playlistItemResult.size())
+                updateVideosFound(videoListView, playlistItemResult);
         }
 
         @Override

@@ -55,7 +55,11 @@ public class VideoPlayerFragment extends Fragment {
             mVideoItem = saveInstanceState.getParcelable(VIDEO_ID);
         }
 
-        YouTubePlayerSupportFragment youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
+        // A player restored with this fragment is initialized again instead of getting a second one.
+        YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment)
+                getChildFragmentManager().findFragmentById(R.id.youtube_fragment);
+        if (youTubePlayerSupportFragment == null)
+            youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
         youTubePlayerSupportFragment.initialize(getString(R.string.youtube_key), new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
@@ -89,9 +93,11 @@ public class VideoPlayerFragment extends Fragment {
             }
         });
         // The player is added as a child fragment into the R.id.youtube_fragment container.
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.youtube_fragment, youTubePlayerSupportFragment);
-        transaction.commit();
+        if (!youTubePlayerSupportFragment.isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.youtube_fragment, youTubePlayerSupportFragment);
+            transaction.commit();
+        }
 
         // These views are looked up through the activity, so the layout must already be inflated
         // and attached.

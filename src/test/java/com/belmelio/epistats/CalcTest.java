@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -349,5 +350,26 @@ public class CalcTest {
         ListView list = history();
         assertEquals(max, list.getAdapter().getCount() - 1);
         assertTrue(row(list, 0).startsWith("67%\nSensitivity\n2\n"));
+    }
+
+    @Test
+    public void commaDecimalRatiosGoToHistory() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openCalc();
+            choose("Odds Ratio");
+            type(R.id.A, "20");
+            type(R.id.B, "5");
+            type(R.id.C, "10");
+            type(R.id.D, "10");
+            type(R.id.D, "20");
+            assertEquals("8,00", text(R.id.answer));
+            ListView list = history();
+            assertEquals(2, list.getAdapter().getCount() - 1);
+            assertTrue(row(list, 1).startsWith("8.00\nOdds Ratio\n"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

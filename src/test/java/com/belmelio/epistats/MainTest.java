@@ -15,11 +15,17 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -141,5 +147,51 @@ public class MainTest {
         assertEquals(activity.getString(R.string.email_account),
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("USMLE Biostatistics Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    private static ListView history(MainActivity activity) {
+        activity.findViewById(R.id.answer).performClick();
+        AppDriver.idle();
+        return (ListView) activity.findViewById(R.id.list_hist);
+    }
+
+    private static MainActivity recreate() {
+        MainActivity activity = AppDriver.controller().recreate().get();
+        AppDriver.idle();
+        return activity;
+    }
+
+    // Rules: after the activity is recreated on another screen or on the history, the history
+    // still opens from the calculator and clears.
+    @Test
+    public void historyOpensAndClearsAfterRecreation() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = AppDriver.launch();
+        AppDriver.welcome(activity, 0);
+        ((Spinner) activity.findViewById(R.id.equation)).setSelection(Arrays.asList(
+                activity.getResources().getStringArray(R.array.equations_alfa)).indexOf("Sensitivity"));
+        ((TextView) activity.findViewById(R.id.A)).setText("45");
+        ((TextView) activity.findViewById(R.id.C)).setText("5");
+        AppDriver.drawer(activity, MainActivity.INFO_VIEW);
+        activity = recreate();
+        activity.onBackPressed();
+        AppDriver.idle();
+        assertEquals(1, history(activity).getAdapter().getCount() - 1);
+
+        activity = recreate();
+        assertTrue(shown(activity) instanceof CalcFragment);
+        ListView list = history(activity);
+        AppDriver.clickItem(list, list.getAdapter().getCount() - 1);
+        assertEquals(0, list.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void twoPanesRecreatedOnHistoryKeepWorking() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = AppDriver.launch();
+        history(activity);
+        activity = recreate();
+        assertEquals(1, history(activity).getAdapter().getCount());
     }
 }

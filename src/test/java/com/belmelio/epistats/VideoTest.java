@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belmelio.epistats.stubs.YouTubeDataServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,5 +205,74 @@ public class VideoTest {
         AppDriver.idle();
         assertEquals("Cohort Studies and Relative Risk", text(activity, R.id.player_title));
         assertEquals("Following exposed and unexposed groups.", text(activity, R.id.player_description));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.youtube_fragment)).getChildCount());
+    }
+
+    /** Answers from the stand-in, but holds requests whose path contains hold until release. */
+    private HttpServer gate(String hold, CountDownLatch release) throws Exception {
+        String root = server.getRootUrl();
+        HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gate.setExecutor(Executors.newCachedThreadPool());
+        gate.createContext("/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().contains(hold)) release.await();
+                HttpURLConnection call = (HttpURLConnection) new URL(root
+                        + exchange.getRequestURI().toString().substring(1)).openConnection();
+                byte[] body = call.getInputStream().readAllBytes();
+                exchange.getResponseHeaders().set("Content-Type", call.getContentType());
+                exchange.sendResponseHeaders(call.getResponseCode(), body.length);
+                exchange.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.close();
+        });
+        gate.start();
+        System.setProperty("youtube.root.url", "http://127.0.0.1:" + gate.getAddress().getPort() + "/");
+        return gate;
+    }
+
+    /** Waits for the app's fetch threads to end. */
+    private static void joinFetches() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().startsWith(VideoFragment.class.getName()))
+                thread.join(15000);
+    }
+
+    @Test
+    public void leavingVideosWhilePlaylistsLoadDropsThemQuietly() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer gate = gate("/playlists", release);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity activity = openVideos();
+            activity.onBackPressed();
+            AppDriver.idle();
+            release.countDown();
+            joinFetches();
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            gate.stop(0);
+        }
+    }
+
+    @Test
+    public void videosLoadedWhileThePageIsPausedShowOnResume() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer gate = gate("/playlistItems", release);
+        try {
+            MainActivity activity = openVideos();
+            pager(activity);
+            AppDriver.controller().pause();
+            release.countDown();
+            joinFetches();
+            AppDriver.controller().resume();
+            assertEquals(25, tab(activity, 0).getCount());
+        } finally {
+            gate.stop(0);
+        }
     }
 }
