@@ -323,14 +323,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Keeps mCalcFragment on the calculator the fragment manager restores, also one held only
-     * on the back stack.
+     * Keeps mCalcFragment and mQuizFragment on the calculator and quiz the fragment manager
+     * restores, also ones held only on the back stack.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof CalcFragment)
             mCalcFragment = (CalcFragment) fragment;
+        else if (fragment instanceof QuizFragment)
+            mQuizFragment = (QuizFragment) fragment;
     }
 
     /**
@@ -703,6 +705,9 @@ public class MainActivity extends AppCompatActivity implements
     public void OnScoreClear() {
         if (mQuizFragment != null)
             mQuizFragment.clearScore();
+        else
+            // A quiz restored on the back stack is not attached yet; it reads the file when shown.
+            deleteFile(getString(R.string.scoreTempFile));
     }
 
     @Override

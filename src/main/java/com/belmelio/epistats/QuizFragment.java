@@ -179,7 +179,9 @@ public class QuizFragment extends Fragment
 		mQuizHistory = new ArrayList<>();
 		mID = new ArrayList<>();
 
-		if (savedInstanceState == null)
+		// A state saved while the quiz layout was absent (on the back stack) holds no quiz keys;
+		// the arguments' copy from onStop is read then, as for a fragment that was kept.
+		if (savedInstanceState == null || !savedInstanceState.containsKey("exit"))
 		{
 			if (mQuestionText != null && !mExit)
 			{

@@ -280,17 +280,41 @@ public class ResultsTest {
         assertNull(activity.findViewById(R.id.quiz_resultpager));
     }
 
+    private void recreate() {
+        activity = AppDriver.controller().recreate().get();
+        AppDriver.idle();
+    }
+
+    /** Clears the scores on the Scores tab, goes back to the quiz and asks for the scores again. */
+    private void clearAndViewAgain() {
+        ListView list = (ListView) activity.findViewById(R.id.list_score);
+        AppDriver.clickItem(list, 2);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        activity.onBackPressed();
+        AppDriver.idle();
+        activity.findViewById(R.id.quiz_showAnswer).performClick();
+        assertEquals("No Scores to Display", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void clearScoresAfterTheScreenIsRecreated() throws Exception {
         writeTwoQuizzes();
         viewScores();
         tab(1);
-        activity = AppDriver.controller().recreate().get();
-        AppDriver.idle();
+        recreate();
         tab(0);
-        ListView list = (ListView) activity.findViewById(R.id.list_score);
-        AppDriver.clickItem(list, 2);
-        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        clearAndViewAgain();
+
+        // Recreated on the quiz screen itself, before the scores are viewed.
+        AppDriver.controller().pause().stop().destroy();
+        writeTwoQuizzes();
+        activity = AppDriver.launch();
+        AppDriver.welcome(activity, 3);
+        recreate();
+        activity.findViewById(R.id.quiz_showAnswer).performClick();
+        AppDriver.idle();
+        ShadowToast.reset();
+        clearAndViewAgain();
     }
 
     @Test
