@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Keeps mCalcFragment and mQuizFragment on the calculator and quiz the fragment manager
-     * restores, also ones held only on the back stack.
+     * restores; one held on the back stack attaches only when it is shown again.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {

@@ -256,18 +256,22 @@ public class ResultsTest {
         assertFalse(new File(activity.getCacheDir(), "pic2.jpg").exists());
     }
 
-    @Test
-    public void clearScoresEmptiesTheListAndTheStore() throws Exception {
-        writeTwoQuizzes();
-        viewScores();
+    /** Clears the scores on the Scores tab, goes back to the quiz and asks for the scores again. */
+    private void clearAndViewAgain() {
         ListView list = (ListView) activity.findViewById(R.id.list_score);
         AppDriver.clickItem(list, 2);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
-
         activity.onBackPressed();
         AppDriver.idle();
         activity.findViewById(R.id.quiz_showAnswer).performClick();
         assertEquals("No Scores to Display", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearScoresEmptiesTheListAndTheStore() throws Exception {
+        writeTwoQuizzes();
+        viewScores();
+        clearAndViewAgain();
         AppDriver.controller().pause().stop().destroy();
         File file = new File(activity.getFilesDir(), activity.getString(R.string.scoreTempFile));
         assertEquals(0, file.length());
@@ -283,17 +287,6 @@ public class ResultsTest {
     private void recreate() {
         activity = AppDriver.controller().recreate().get();
         AppDriver.idle();
-    }
-
-    /** Clears the scores on the Scores tab, goes back to the quiz and asks for the scores again. */
-    private void clearAndViewAgain() {
-        ListView list = (ListView) activity.findViewById(R.id.list_score);
-        AppDriver.clickItem(list, 2);
-        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
-        activity.onBackPressed();
-        AppDriver.idle();
-        activity.findViewById(R.id.quiz_showAnswer).performClick();
-        assertEquals("No Scores to Display", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
