@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -153,8 +154,7 @@ public class CalcFragment extends Fragment {
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View CalcView = inflater.inflate(R.layout.activity_main_v4, container, false);
-        return CalcView;
+        return inflater.inflate(R.layout.activity_main_v4, container, false);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CalcFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         //notify main activity page the fragment was created so if correct fragment is loaded
-        listener.OnFragmentStart(1);
+        listener.OnFragmentStart(MainActivity.CALC_VIEW);
 
         // Widgets are looked up through the activity, not this fragment's view, so these ids must
         // be unique across the whole activity layout.
@@ -1143,83 +1143,83 @@ public class CalcFragment extends Fragment {
         if (a) {
             A.setBackgroundResource(R.drawable.selectbox);
             aLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            aLabel.setTypeface(aLabel.getTypeface(), 1);
+            aLabel.setTypeface(aLabel.getTypeface(), Typeface.BOLD);
         } else {
             A.setBackgroundResource(R.color.inputs);
             aLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            aLabel.setTypeface(aLabel.getTypeface(), 0);
+            aLabel.setTypeface(aLabel.getTypeface(), Typeface.NORMAL);
         }
         if (b) {
             B.setBackgroundResource(R.drawable.selectbox);
             bLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            bLabel.setTypeface(bLabel.getTypeface(), 1);
+            bLabel.setTypeface(bLabel.getTypeface(), Typeface.BOLD);
         } else {
             B.setBackgroundResource(R.color.inputs);
             bLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            bLabel.setTypeface(bLabel.getTypeface(), 0);
+            bLabel.setTypeface(bLabel.getTypeface(), Typeface.NORMAL);
         }
         if (c) {
             C.setBackgroundResource(R.drawable.selectbox);
             cLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            cLabel.setTypeface(cLabel.getTypeface(), 1);
+            cLabel.setTypeface(cLabel.getTypeface(), Typeface.BOLD);
         } else {
             C.setBackgroundResource(R.color.inputs);
             cLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            cLabel.setTypeface(cLabel.getTypeface(), 0);
+            cLabel.setTypeface(cLabel.getTypeface(), Typeface.NORMAL);
         }
         if (d) {
             D.setBackgroundResource(R.drawable.selectbox);
             dLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            dLabel.setTypeface(dLabel.getTypeface(), 1);
+            dLabel.setTypeface(dLabel.getTypeface(), Typeface.BOLD);
         } else {
             D.setBackgroundResource(R.color.inputs);
             dLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            dLabel.setTypeface(dLabel.getTypeface(), 0);
+            dLabel.setTypeface(dLabel.getTypeface(), Typeface.NORMAL);
         }
         if (ab) {
             AB.setBackgroundResource(R.drawable.selectbox_secondary);
             abLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            abLabel.setTypeface(abLabel.getTypeface(), 1);
+            abLabel.setTypeface(abLabel.getTypeface(), Typeface.BOLD);
         } else {
             AB.setBackgroundResource(R.color.inputs_secondary);
             abLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            abLabel.setTypeface(abLabel.getTypeface(), 0);
+            abLabel.setTypeface(abLabel.getTypeface(), Typeface.NORMAL);
         }
         if (cd) {
             CD.setBackgroundResource(R.drawable.selectbox_secondary);
             cdLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            cdLabel.setTypeface(cdLabel.getTypeface(), 1);
+            cdLabel.setTypeface(cdLabel.getTypeface(), Typeface.BOLD);
         } else {
             CD.setBackgroundResource(R.color.inputs_secondary);
             cdLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            cdLabel.setTypeface(cdLabel.getTypeface(), 0);
+            cdLabel.setTypeface(cdLabel.getTypeface(), Typeface.NORMAL);
         }
         if (ac) {
             AC.setBackgroundResource(R.drawable.selectbox_secondary);
             acLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            acLabel.setTypeface(acLabel.getTypeface(), 1);
+            acLabel.setTypeface(acLabel.getTypeface(), Typeface.BOLD);
         } else {
             AC.setBackgroundResource(R.color.inputs_secondary);
             acLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            acLabel.setTypeface(acLabel.getTypeface(), 0);
+            acLabel.setTypeface(acLabel.getTypeface(), Typeface.NORMAL);
         }
         if (bd) {
             BD.setBackgroundResource(R.drawable.selectbox_secondary);
             bdLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            bdLabel.setTypeface(bdLabel.getTypeface(), 1);
+            bdLabel.setTypeface(bdLabel.getTypeface(), Typeface.BOLD);
         } else {
             BD.setBackgroundResource(R.color.inputs_secondary);
             bdLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            bdLabel.setTypeface(bdLabel.getTypeface(), 0);
+            bdLabel.setTypeface(bdLabel.getTypeface(), Typeface.NORMAL);
         }
         if (total) {
             Total.setBackgroundResource(R.drawable.selectbox_secondary);
             totalLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text_selected));
-            totalLabel.setTypeface(totalLabel.getTypeface(), 1);
+            totalLabel.setTypeface(totalLabel.getTypeface(), Typeface.BOLD);
         } else {
             Total.setBackgroundResource(R.color.inputs_secondary);
             totalLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
-            totalLabel.setTypeface(totalLabel.getTypeface(), 0);
+            totalLabel.setTypeface(totalLabel.getTypeface(), Typeface.NORMAL);
         }
     }
 
@@ -1789,8 +1789,7 @@ public class CalcFragment extends Fragment {
                             dialog.cancel();
                         }
                     });
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
     }
 
@@ -1803,8 +1802,7 @@ public class CalcFragment extends Fragment {
     public void histSelect(int position) {
         // Every *_POS index must exist in the split line, or the lookups below throw
         // ArrayIndexOutOfBoundsException.
-        String part = list.get(position);
-        String[] parts = part.split(" ");
+        String[] parts = list.get(position).split(" ");
         mSuppres = true;
         // mEquation is set before setSelection so the spinner listener sees an unchanged position
         // and does not clear the answer.
@@ -1870,7 +1868,7 @@ public class CalcFragment extends Fragment {
     }
 
     //saves an entry to history
-    private void saveHistory(String Answer) {
+    private void saveHistory(String answer) {
         // Skipped while histSelect is filling fields.
         if (!mSuppres) {
             // Line layout: answer, spinner position, then A, B, C, D, AB, CD, AC, BD, Total,
@@ -1878,7 +1876,7 @@ public class CalcFragment extends Fragment {
             // equation 1 with A = 3 and AC = 8 gives "38 1 3 -1 -1 -1 -1 -1 8 -1 -1". checkMath,
             // validUpdate and histSelect all read these positions. A decimal comma from the
             // device locale is stored as a point, which validUpdate and the history list expect.
-            String writeLine = Answer.replace(',', '.') + " " + String.valueOf(mEquation) + " " +
+            String writeLine = answer.replace(',', '.') + " " + String.valueOf(mEquation) + " " +
                     (A.getText().toString().trim().length() > 0 ? A.getText().toString() : "-1") + " " +
                     (B.getText().toString().trim().length() > 0 ? B.getText().toString() : "-1") + " " +
                     (C.getText().toString().trim().length() > 0 ? C.getText().toString() : "-1") + " " +
@@ -1978,13 +1976,11 @@ public class CalcFragment extends Fragment {
         int bd = Integer.valueOf(histViewItem.getPart(9));
         int total = Integer.valueOf(histViewItem.getPart(10));
 
-        boolean outcome = (a + b + c + d == total || a == -1 || b == -1 || c == -1 || d == -1 || total == -1) &&
+        return (a + b + c + d == total || a == -1 || b == -1 || c == -1 || d == -1 || total == -1) &&
                 (a + b == ab || a == -1 || b == -1 || ab == -1) &&
                 (c + d == cd || c == -1 || d == -1 || cd == -1) &&
                 (a + c == ac || a == -1 || c == -1 || ac == -1) &&
                 (b + d == bd || d == -1 || b == -1 || bd == -1);
-
-        return outcome;
     }
 
     /**

@@ -47,14 +47,13 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle saveInstanceState) {
-        View view = inflater.inflate(R.layout.history_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.history_fragment, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle saveInstanceState) {
         super.onActivityCreated(saveInstanceState);
-        listener.OnFragmentStart(1);
+        listener.OnFragmentStart(MainActivity.CALC_VIEW);
         // Get the Layout, set adapter and listener
         ListView listHist = (ListView)getActivity().findViewById(R.id.list_hist);
         histItem = new ArrayList<HistViewItem>();
