@@ -67,7 +67,7 @@ public class FlashFullScreenView extends Fragment{
         super.onActivityCreated(saveInstanceState);
         // The host activity must implement OnItemCloseListener; otherwise listener is still null
         // here.
-        listener.OnFragmentStart(2);
+        listener.OnFragmentStart(MainActivity.FLASH_VIEW);
         // These keys must match the ones written in onSaveInstanceState.
         if(saveInstanceState!=null){
             mfavorites=saveInstanceState.getBooleanArray("fav");

@@ -78,7 +78,7 @@ public class FlashGridView extends Fragment {
 
         // The host activity must implement OnItemSelListener, because listener is only set in
         // onAttach and is used here unchecked.
-        listener.OnFragmentStart(2);
+        listener.OnFragmentStart(MainActivity.FLASH_VIEW);
 
         if (savedInstanceState != null) {
             // Restores the column count, sort mode and favorites kept by onSaveInstanceState.
@@ -344,11 +344,11 @@ public class FlashGridView extends Fragment {
             point.x = display.getWidth();
             point.y = display.getHeight();
         }
-        int columnWidth = point.x;
+        int screenWidth = point.x;
         // With the calc fragment on screen the grid gets half the width, less 10 px.
         if (mActivity.findViewById(R.id.calc_fragment) != null)
-            columnWidth = columnWidth / 2 - 10; //multipaneview
-        return columnWidth;
+            screenWidth = screenWidth / 2 - 10; //multipaneview
+        return screenWidth;
     }
 
     public void setFav(boolean[] array) {

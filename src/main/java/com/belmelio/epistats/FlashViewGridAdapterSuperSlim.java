@@ -384,7 +384,7 @@ public class FlashViewGridAdapterSuperSlim extends RecyclerView.Adapter<FlashVie
         String lastHeadertxt = "";
         int sectionMgr = -1;
         int headerCnt = 0; // Track how many headers added = 0
-        int sectifrstpstn = 0;
+        int sectionFirstPos = 0;
 
         // remove existing
         mItems.removeAll(mItems);
@@ -414,12 +414,12 @@ public class FlashViewGridAdapterSuperSlim extends RecyclerView.Adapter<FlashVie
             String eq = sectionID[check[i]];
             if (!eq.equals(lastHeadertxt)) {
                 // Will be the next section now after increment in headercount.
-                sectifrstpstn = i + headerCnt;
+                sectionFirstPos = i + headerCnt;
                 lastHeadertxt = eq;
                 headerCnt++;
-                mItems.add(new LineItem(eq, null, true, sectionMgr, sectifrstpstn));
+                mItems.add(new LineItem(eq, null, true, sectionMgr, sectionFirstPos));
             }
-            mItems.add(new LineItem(sectionID[i], results.get(i), false, sectionMgr, sectifrstpstn));
+            mItems.add(new LineItem(sectionID[i], results.get(i), false, sectionMgr, sectionFirstPos));
         }
         notifyDataSetChanged();
     }

@@ -58,10 +58,10 @@ public class FlashViewGridHolder extends RecyclerView.ViewHolder implements Comp
 
     public void bindImage(Bitmap bmp) {
 
-        RoundedBitmapDrawable roundedBitmapDrawableNUMraw = RoundedBitmapDrawableFactory.create(context.getResources(), bmp);
+        RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bmp);
         // The radius is in pixels.
-        roundedBitmapDrawableNUMraw.setCornerRadius(20.0f);
-        mImageView.setImageDrawable(roundedBitmapDrawableNUMraw);
+        roundedDrawable.setCornerRadius(20.0f);
+        mImageView.setImageDrawable(roundedDrawable);
         mImageView.setBackgroundColor(ContextCompat.getColor(context, R.color.welcome_bg));
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
     }
