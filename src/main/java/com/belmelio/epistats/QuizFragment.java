@@ -144,7 +144,7 @@ public class QuizFragment extends Fragment
 
 		super.onActivityCreated(savedInstanceState);
 
-		listener.OnFragmentStart(5);
+		listener.OnFragmentStart(MainActivity.QUIZ_VIEW);
 
 		// Buttons
 		btBack = (ImageButton) getActivity().findViewById(R.id.quiz_back);

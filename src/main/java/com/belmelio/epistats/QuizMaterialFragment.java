@@ -128,13 +128,13 @@ public class QuizMaterialFragment extends Fragment {
      * out, and setShareIntent then passes null on.
      */
     private Intent createShareIntent(){
-        View u = getActivity().findViewById(R.id.myMaterialXYPlot);
-        if(u==null || u.getWidth()==0 || u.getHeight()==0){
+        View plotView = getActivity().findViewById(R.id.myMaterialXYPlot);
+        if(plotView==null || plotView.getWidth()==0 || plotView.getHeight()==0){
             return null;
         }
-        Bitmap b = Bitmap.createBitmap(u.getWidth(), u.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(plotView.getWidth(), plotView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        u.draw(c);
+        plotView.draw(c);
         // The same file name is used every time, so each share overwrites the previous image.
         // onDetach deletes it.
         File file = new File(getContext().getCacheDir(), tempShareScreen);

@@ -69,8 +69,8 @@ public class QuizResultsFragment extends Fragment {
             Toast.makeText(getContext(),"No Scores to Display",Toast.LENGTH_SHORT).show();
             getActivity().getSupportFragmentManager().popBackStack();
         }
-        // Passes 5 to the activity as this screen's index.
-        listener.OnFragmentStart(5);
+        // Passes QUIZ_VIEW to the activity as this screen's index.
+        listener.OnFragmentStart(MainActivity.QUIZ_VIEW);
         // Using the child manager ties the tab fragments to this fragment's lifecycle.
         mResultSectionPagerAdapter = new ResultSectionsPagerAdapter(getChildFragmentManager(),getActivity());
         // The pager and tab strip are looked up on the activity, not on rootView.
@@ -110,20 +110,20 @@ public class QuizResultsFragment extends Fragment {
             Fragment fragment;
             switch (i) {
                 case 0:
-                    QuizScoreFragment mQuizScoreFragment = new QuizScoreFragment();
-                    fragment = mQuizScoreFragment;
-                    mQuizScoreFragment.setScores(tmpArray);
-                    mQuizScoreFragment.getListener(listener);
+                    QuizScoreFragment scoreFragment = new QuizScoreFragment();
+                    fragment = scoreFragment;
+                    scoreFragment.setScores(tmpArray);
+                    scoreFragment.getListener(listener);
                     break;
                 case 1:
-                    QuizTrendsFragment mQuizTrendsFragment = new QuizTrendsFragment();
-                    fragment = mQuizTrendsFragment;
-                    mQuizTrendsFragment.setData(tmpArray);
+                    QuizTrendsFragment trendsFragment = new QuizTrendsFragment();
+                    fragment = trendsFragment;
+                    trendsFragment.setData(tmpArray);
                     break;
                 case 2:
-                    QuizMaterialFragment_v2 mQuizMaterialFragment = new QuizMaterialFragment_v2();
-                    fragment = mQuizMaterialFragment;
-                    mQuizMaterialFragment.setData(tmpArray);
+                    QuizMaterialFragment_v2 materialFragment = new QuizMaterialFragment_v2();
+                    fragment = materialFragment;
+                    materialFragment.setData(tmpArray);
                     break;
 
                 default:

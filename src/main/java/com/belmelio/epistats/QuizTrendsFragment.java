@@ -105,7 +105,7 @@ public class QuizTrendsFragment extends Fragment{
  }
  
  private Intent createShareIntent(){
-	 View root = (View)getActivity().findViewById(R.id.mySimpleXYPlot);
+	 View root = getActivity().findViewById(R.id.mySimpleXYPlot);
 	 // A plot not yet laid out has no size to make a bitmap of.
 	 if(root.getWidth() == 0 || root.getHeight() == 0) return null;
 	 // The bitmap takes the plot's current on-screen size and captures whatever series are shown
@@ -312,10 +312,10 @@ public class QuizTrendsFragment extends Fragment{
  }
  
 // Calc the mean 
- private static double mean(Number[] ages) {
+ private static double mean(Number[] scores) {
      double sum = 0.0;
-     for(int i=0;i<ages.length;i++) {sum+=ages[i].doubleValue();}
-     return sum / ages.length;
+     for(int i=0;i<scores.length;i++) {sum+=scores[i].doubleValue();}
+     return sum / scores.length;
    }
  
 // set the quiz score records to plot
@@ -324,13 +324,13 @@ public class QuizTrendsFragment extends Fragment{
  }
 
 // Create line markers
- private YValueMarker yLineSetup(Number yLevel, String Name, int Color){
-	 	YValueMarker passLine = new YValueMarker(yLevel, Name, new XPositionMetric(PixelUtils.dpToPix(5), XLayoutStyle.ABSOLUTE_FROM_RIGHT), Color, Color);
-	    passLine.getTextPaint().setTextSize(PixelUtils.dpToPix(14));
+ private YValueMarker yLineSetup(Number yLevel, String name, int color){
+	 	YValueMarker marker = new YValueMarker(yLevel, name, new XPositionMetric(PixelUtils.dpToPix(5), XLayoutStyle.ABSOLUTE_FROM_RIGHT), color, color);
+	    marker.getTextPaint().setTextSize(PixelUtils.dpToPix(14));
 	    DashPathEffect dpe = new DashPathEffect(new float[]{PixelUtils.dpToPix(2), PixelUtils.dpToPix(2)}, 0);
-	    passLine.getLinePaint().setPathEffect(dpe);
-	    plot.addMarker(passLine);
-	    return passLine;
+	    marker.getLinePaint().setPathEffect(dpe);
+	    plot.addMarker(marker);
+	    return marker;
  } 
 	     
 //==-------------------------------- ASYNC --------------------------------------------------==	
