@@ -124,7 +124,7 @@ public class InfoFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Update by calling the parent activity
-		listener.OnFragmentStart(4);
+		listener.OnFragmentStart(MainActivity.INFO_VIEW);
 
 		mSectionPagerAdapter = new SectionPagerAdapter(getActivity());
 		// The pager and tabs are looked up in the activity, which works only once its views exist.

@@ -156,29 +156,29 @@ public class MainActivity extends AppCompatActivity implements
                 .addDrawerItems(
                         // Fragments
                         new PrimaryDrawerItem().withName(navMenuTitles[HOME_VIEW])
-                                .withIdentifier((long) HOME_VIEW).withIcon(R.drawable.ic_home_black_24dp),
+                                .withIdentifier(HOME_VIEW).withIcon(R.drawable.ic_home_black_24dp),
                         new DividerDrawerItem(),
                         new PrimaryDrawerItem().withName(navMenuTitles[CALC_VIEW])
-                                .withIdentifier((long) CALC_VIEW).withIcon(R.drawable.ic_punnet_calc_v2),
+                                .withIdentifier(CALC_VIEW).withIcon(R.drawable.ic_punnet_calc_v2),
                         new PrimaryDrawerItem().withName(navMenuTitles[FLASH_VIEW])
-                                .withIdentifier((long) FLASH_VIEW).withIcon(R.drawable.ic_note_black_24dp),
+                                .withIdentifier(FLASH_VIEW).withIcon(R.drawable.ic_note_black_24dp),
                         new PrimaryDrawerItem().withName(navMenuTitles[VIDEO_VIEW])
-                                .withIdentifier((long) VIDEO_VIEW).withIcon(R.drawable.ic_school_black_24dp),
+                                .withIdentifier(VIDEO_VIEW).withIcon(R.drawable.ic_school_black_24dp),
                         new PrimaryDrawerItem().withName(navMenuTitles[INFO_VIEW])
-                                .withIdentifier((long) INFO_VIEW).withIcon(R.drawable.ic_info_outline_black_24dp),
+                                .withIdentifier(INFO_VIEW).withIcon(R.drawable.ic_info_outline_black_24dp),
                         new PrimaryDrawerItem().withName(navMenuTitles[QUIZ_VIEW])
-                                .withIdentifier((long) QUIZ_VIEW).withIcon(R.drawable.ic_assessment_black_24dp),
+                                .withIdentifier(QUIZ_VIEW).withIcon(R.drawable.ic_assessment_black_24dp),
                         new DividerDrawerItem(),
                         new PrimaryDrawerItem().withName(navMenuTitles[ABOUT_VIEW])
-                                .withIdentifier((long) ABOUT_VIEW).withIcon(R.drawable.ic_group_black_24dp),
+                                .withIdentifier(ABOUT_VIEW).withIcon(R.drawable.ic_group_black_24dp),
                         new PrimaryDrawerItem().withName(navMenuTitles[RATE_APP])
-                                .withIdentifier((long) RATE_APP).withIcon(R.drawable.ic_stars_black_24dp),
+                                .withIdentifier(RATE_APP).withIcon(R.drawable.ic_stars_black_24dp),
                         new PrimaryDrawerItem().withName(navMenuTitles[FEEDBACK])
-                                .withIdentifier((long) FEEDBACK).withIcon(R.drawable.ic_feedback_black_24dp),
+                                .withIdentifier(FEEDBACK).withIcon(R.drawable.ic_feedback_black_24dp),
                         // Exit
                         new DividerDrawerItem(),
                         new PrimaryDrawerItem().withName(navMenuTitles[EXIT_APP])
-                                .withIdentifier((long) EXIT_APP).withIcon(R.drawable
+                                .withIdentifier(EXIT_APP).withIcon(R.drawable
                                 .ic_exit_to_app_black_24dp)
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements
                         return false;
                     }
                 })
-                .withSelectedItem(0L)
+                .withSelectedItem(HOME_VIEW)
                 .build();
 
         // Always show the drawer icon
@@ -276,10 +276,10 @@ public class MainActivity extends AppCompatActivity implements
 
         // Check notification:
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R
-                .string.general_shared_preference_key), 0);
-        // Mode 0 opens the preferences privately. The dialog appears only when the resource text
-        // differs from the last stored copy and is not empty. Example: stored "A", resource "B"
-        // shows "B" and stores it, and the next launch shows nothing.
+                .string.general_shared_preference_key), Context.MODE_PRIVATE);
+        // The dialog appears only when the resource text differs from the last stored copy and is
+        // not empty. Example: stored "A", resource "B" shows "B" and stores it, and the next
+        // launch shows nothing.
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String notification_text_old = sharedPreferences.getString(getString(R.string
                 .notification_text_old), "");
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements
             case HOME_VIEW:
                 // Home
                 mToolbar.setTitle("USMLE Biostatistics");
-                mDrawer.setSelection(0, false);
+                mDrawer.setSelection(HOME_VIEW, false);
                 if (mWelcomeFragment == null)
                     mWelcomeFragment = new WelcomeFragment();
                 // An attached fragment is only shown. Otherwise it replaces the container and the
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements
     public void OnFragmentStart(int fragment) {
         // fragment must be a valid index into navMenuTitles and a drawer identifier. 0 uses the
         // fixed home title rather than the array entry.
-        if (fragment == 0)
+        if (fragment == HOME_VIEW)
             mToolbar.setTitle("USMLE Biostatistics");
         else
             mToolbar.setTitle(navMenuTitles[fragment]);

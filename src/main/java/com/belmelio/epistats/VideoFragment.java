@@ -74,7 +74,7 @@ public class VideoFragment extends ProgressDialogFragmentBase {
         if ((getActivity() instanceof VideoFragment.OnVideoFragmentListener)) {
             listener = (VideoFragment.OnVideoFragmentListener) getActivity();
             // Both this fragment and VideoPlayerFragment report menu index 3 to the host.
-            listener.OnFragmentStart(3);
+            listener.OnFragmentStart(MainActivity.VIDEO_VIEW);
         }
 
         if (saveInstanceState != null) {
@@ -203,7 +203,7 @@ public class VideoFragment extends ProgressDialogFragmentBase {
         // Define references for variables
         private ArrayList<VideoItem> playlistItemResult;
         private Handler handler;
-        private Thread list;
+        private Thread videoLoader;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
@@ -221,7 +221,7 @@ public class VideoFragment extends ProgressDialogFragmentBase {
 
             if (playlistItemResult == null) {
                 // Start thread to search for videos
-                list = new Thread() {
+                videoLoader = new Thread() {
                     public void run() {
                         playlistItemResult = new ArrayList<>();
                         YouTubeConnectorVideos yc = new YouTubeConnectorVideos(getActivity().getBaseContext());
@@ -244,7 +244,7 @@ public class VideoFragment extends ProgressDialogFragmentBase {
                         }
                     }
                 };
-                list.start();
+                videoLoader.start();
             } else {
                 updateVideosFound(videoListView, playlistItemResult);
             }
@@ -271,9 +271,9 @@ public class VideoFragment extends ProgressDialogFragmentBase {
             // shows it and a later save keeps it.
             if (handler != null)
                 handler = null;
-            if (list != null) {
-                list.interrupt();
-                list = null;
+            if (videoLoader != null) {
+                videoLoader.interrupt();
+                videoLoader = null;
             }
         }
 

@@ -47,7 +47,7 @@ public class VideoPlayerFragment extends Fragment {
         // Check that the container activity has implemented the interface
         if ((getActivity() instanceof VideoPlayerFragment.OnVideoPlayerListener)) {
             listener = (VideoPlayerFragment.OnVideoPlayerListener) getActivity();
-            listener.OnFragmentStart(3);
+            listener.OnFragmentStart(MainActivity.VIDEO_VIEW);
         }
 
         if (saveInstanceState != null) {
@@ -62,10 +62,10 @@ public class VideoPlayerFragment extends Fragment {
             youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
         youTubePlayerSupportFragment.initialize(getString(R.string.youtube_key), new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
-                // b is wasRestored. A restored player keeps its own state, so the video is cued
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+                // A restored player keeps its own state, so the video is cued
                 // only on a fresh initialization.
-                if (!b) {
+                if (!wasRestored) {
                     // cueVideo loads the video without starting playback.
                     youTubePlayer.cueVideo(mVideoItem.getId());
                     // Videos marked for portrait fullscreen open directly in fullscreen.

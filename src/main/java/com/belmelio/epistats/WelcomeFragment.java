@@ -47,7 +47,7 @@ public class WelcomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.OnFragmentStart(0);
+        listener.OnFragmentStart(MainActivity.HOME_VIEW);
     }
 
     @Override
