@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements
                             } else if (item == FEEDBACK) {
                                 onFeedback();
                             } else {
-                                displayView((int) drawerItem.getIdentifier());
+                                displayView(item);
                             }
                         }
                         // Returning false leaves the click to the drawer's default handling.
